@@ -283,7 +283,7 @@ public class Bricks extends Applet implements Runnable
     }
 
     static void usage() {
-        System.out.println("Usage: java RocksInSpace");
+        System.out.println("Usage: java Bricks");
         System.out.println("  -reserve CPU_RT_PCPT period<ms> peakProcessingTime<ms>");
         System.out.println("           CPU_RT_PVPT period<ms> peakProcessingTime<ms> sustainableProcessingTime<ms> burstTolerance<ms>");
         System.out.println("           CPU_RT_ACPU peakProcessingUtil");
