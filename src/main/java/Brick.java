@@ -38,7 +38,9 @@ class Brick
              (bllBall.nPosX < nPosX + WIDTH && bllBall.nPosX > nPosX)))
         {
             clrBrick = new Color(0,0,0);
-            paint(brkParent.getGraphics());
+            Graphics g = brkParent.getGraphics();
+            paint(g);
+            g.dispose();
             brkParent.nScore += nScore;
             bllBall.fDeltaY = - Math.abs(bllBall.fDeltaY);
             return true;
@@ -51,7 +53,9 @@ class Brick
              (bllBall.nPosX < nPosX + WIDTH && bllBall.nPosX > nPosX)))
         {
             clrBrick = new Color(0,0,0);
-            paint(brkParent.getGraphics());
+            Graphics g = brkParent.getGraphics();
+            paint(g);
+            g.dispose();
             brkParent.nScore += nScore;
             bllBall.fDeltaY = Math.abs(bllBall.fDeltaY);
             return true;

@@ -85,6 +85,7 @@ public class Bricks extends Applet implements Runnable
         Graphics g = getGraphics();
         g.setColor(Color.black);
         g.fillRect(0, 0, WIDTH, HEIGHT);
+        g.dispose();
         bllBall = new Ball(this, WIDTH / 2, HEIGHT - 100, 4, -8, Color.red);
         pdlPad = new Paddle(bllBall);
         vctBricks = new Vector();
@@ -179,7 +180,7 @@ public class Bricks extends Applet implements Runnable
             brkOne = (Brick) vctBricks.elementAt(x);
 
             if (brkOne.detectBall()) {
-                vctBricks.removeElementAt(x);
+                vctBricks.removeElementAt(x--);
                 nBricks--;
             }
         }
@@ -239,12 +240,14 @@ public class Bricks extends Applet implements Runnable
         switch (nKey) {
             case 'K':
             case 'k':
-                pdlPad.bMoveLeft = true;
+                if (pdlPad != null)
+                    pdlPad.bMoveLeft = true;
                 break;
 
             case 'L':
             case 'l':
-                pdlPad.bMoveRight = true;
+                if (pdlPad != null)
+                    pdlPad.bMoveRight = true;
                 break;
 
             case 'q':
@@ -272,12 +275,14 @@ public class Bricks extends Applet implements Runnable
         switch (nKey) {
             case 'K':
             case 'k':
-                pdlPad.bMoveLeft = false;
+                if (pdlPad != null)
+                    pdlPad.bMoveLeft = false;
                 break;
 
             case 'L':
             case 'l':
-                pdlPad.bMoveRight = false;
+                if (pdlPad != null)
+                    pdlPad.bMoveRight = false;
         }
         return true;
     }

@@ -146,6 +146,9 @@ public class BricksTest
     {
         start();
         synchronized (game) {
+            // Paddle keys on the welcome screen, before any game, do nothing
+            press('k');
+            release('l');
             press('s');
             int x = game.pdlPad.nPosX;
             press('l');
