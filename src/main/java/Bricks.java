@@ -115,10 +115,10 @@ public class Bricks extends Applet implements Runnable
             g.setColor(Color.black);
             g.fillRect(0, 200, 150, 50);
             g.setColor(Color.white);
-            sScore = new StringBuffer().append("Score:  ").append(new Integer(nScore).toString()).toString();
+            sScore = "Score:  " + nScore;
             g.drawString(sScore, 10, 210);
 
-            sScore = new StringBuffer().append(" Time:  ").append(new Integer(nTime).toString()).toString();
+            sScore = " Time:  " + nTime;
             g.drawString(sScore, 10, 230);
 
             // Compute rate per second
@@ -130,7 +130,7 @@ public class Bricks extends Applet implements Runnable
                 // Compute rate over the last second
                 t1 = t2;  nTime2 = nTime - nTime1;  nTime1 = nTime;
             }
-            sScore = new StringBuffer().append(" Rate:  ").append(new Integer(nTime2).toString()).toString();
+            sScore = " Rate:  " + nTime2;
             g.drawString(sScore, 10, 250);
 
             // Draw bricks
