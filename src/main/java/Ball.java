@@ -23,7 +23,7 @@ class Ball
     public void paint(Graphics g)
     {
         // Delete old ball
-        g.setColor(new Color(0,0,0));
+        g.setColor(Color.black);
         g.fillOval(nPosX, nPosY, DIAMETER, DIAMETER);
 
         // Increment position

@@ -37,7 +37,7 @@ class Brick
             ((bllBall.nPosX + Ball.DIAMETER > nPosX && bllBall.nPosX + Ball.DIAMETER < nPosX + WIDTH) ||
              (bllBall.nPosX < nPosX + WIDTH && bllBall.nPosX > nPosX)))
         {
-            clrBrick = new Color(0,0,0);
+            clrBrick = Color.black;
             Graphics g = brkParent.getGraphics();
             paint(g);
             g.dispose();
@@ -52,7 +52,7 @@ class Brick
             ((bllBall.nPosX + Ball.DIAMETER > nPosX && bllBall.nPosX + Ball.DIAMETER < nPosX + WIDTH) ||
              (bllBall.nPosX < nPosX + WIDTH && bllBall.nPosX > nPosX)))
         {
-            clrBrick = new Color(0,0,0);
+            clrBrick = Color.black;
             Graphics g = brkParent.getGraphics();
             paint(g);
             g.dispose();

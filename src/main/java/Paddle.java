@@ -5,7 +5,7 @@ class Paddle
 {
     Ball bllBall;
     int nPosX, nPosY;
-    Color clrPaddle = new Color(0,255,0);
+    Color clrPaddle = Color.green;
     boolean bMoveLeft = false, bMoveRight = false;
     boolean bFirstTime = true;
 
