@@ -17,8 +17,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-// The jobs of ../shared/jobs.md, through Bricks as its main joins it. paint is synchronized on the
-// Bricks, so a test holds that lock while it sets up and steps frames, and the game thread moves nothing.
+// Plays Bricks as its main starts it. paint is synchronized on the Bricks, so a test holds that lock
+// while it sets up and steps frames, and the game thread moves nothing.
 public class BricksTest
 {
     Frame frame;
