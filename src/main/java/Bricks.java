@@ -258,6 +258,7 @@ public class Bricks extends Applet implements Runnable
                     Graphics g = getGraphics();
                     g.setColor(Color.black);
                     g.fillRect(0, 0, WIDTH, HEIGHT);
+                    g.dispose();
                 }
                 break;
                 
